@@ -1,0 +1,7 @@
+package games.my.mrgs.billing.internal;
+
+public enum TransactionState {
+    PENDING,
+    PURCHASED,
+    FAILED
+}

@@ -1,0 +1,114 @@
+package games.my.mrgs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.my.juggernautwars.TestApp;
+
+import games.my.mrgs.firebase.MRGSFirebaseAnalytics;
+import games.my.mrgs.server.MRGSServer;
+
+import java.util.List;
+import java.util.Locale;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * Jobs 1, 2, 3, 6, 11 and 13 through MRGServiceCpp, as the native side calls it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowMRGServiceCpp.class)
+public class ServiceCoreTest {
+
+    @Test
+    public void startUpAnswerReachesTheNativeSide() throws Exception {
+        TestApp.start();
+        TestApp.await(() -> !ShadowMRGServiceCpp.calls("onLoadPromoBannersDidFinished").isEmpty());
+        String serverData = (String) ShadowMRGServiceCpp.calls("onLoadServerDataDidFinished").get(0)[0];
+        String promoBanners = (String) ShadowMRGServiceCpp.calls("onLoadPromoBannersDidFinished").get(0)[0];
+        assertEquals(MRGSServer.serverData.getLong("serverTime"), new JSONObject(serverData).getLong("serverTime"));
+        assertEquals(0, new JSONObject(promoBanners).getJSONArray("banners").length());
+    }
+
+    @Test
+    public void usersAreAuthorizedAndRemoved() {
+        TestApp.start();
+        MRGServiceCpp.authUser("player-7");
+        assertTrue(MRGServiceCpp.isAuthorized());
+        assertEquals("player-7", MRGServiceCpp.getCurrentUser());
+        MRGServiceCpp.removeCurrentUser();
+        assertFalse(MRGServiceCpp.isAuthorized());
+        MRGServiceCpp.authUser("");
+        assertFalse(MRGServiceCpp.isAuthorized());
+    }
+
+    @Test
+    public void deviceAndGeoIp() {
+        TestApp.start();
+        Locale.setDefault(Locale.GERMANY);
+        assertEquals("de", MRGServiceCpp.getLanguage());
+        assertEquals("DE", MRGServiceCpp.getCountry());
+        assertEquals(MRGSDevice.REACHABLE_VIA_WWAN, MRGServiceCpp.getReachability());
+        TestApp.await(() -> MRGServiceCpp.getAdvertisingIdentifier() != null);
+
+        MRGServiceCpp.getCountryByGeoIp();
+        TestApp.await(() -> ShadowMRGServiceCpp.calls("onCountryByGeoIpReceived").size() == 1);
+        MRGSServer.addGeoIpRange("127.0.0.0", "127.255.255.255", "US");
+        MRGServiceCpp.getCountryByGeoIp();
+        TestApp.await(() -> ShadowMRGServiceCpp.calls("onCountryByGeoIpReceived").size() == 2);
+        assertEquals("", ShadowMRGServiceCpp.calls("onCountryByGeoIpReceived").get(0)[0]);
+        assertEquals("US", ShadowMRGServiceCpp.calls("onCountryByGeoIpReceived").get(1)[0]);
+    }
+
+    @Test
+    public void ccpaChoiceIsKeptAndShownInTheUs() {
+        TestApp.start();
+        assertTrue(MRGServiceCpp.getCurrentCCPAUserPrefrences());
+        MRGServiceCpp.setUserChangedCCPAPrefrences(false);
+        assertFalse(MRGServiceCpp.getCurrentCCPAUserPrefrences());
+        MRGServiceCpp.setUserChangedCCPAPrefrences(true);
+        assertTrue(MRGServiceCpp.getCurrentCCPAUserPrefrences());
+        Locale.setDefault(Locale.US);
+        assertTrue(MRGServiceCpp.shouldShowCCPAButton());
+        Locale.setDefault(Locale.FRANCE);
+        assertFalse(MRGServiceCpp.shouldShowCCPAButton());
+    }
+
+    @Test
+    public void eventsReachTheirReceivers() throws Exception {
+        TestApp.start();
+        MRGServiceCpp.authUser("cheater-1");
+        MRGServiceCpp.trackCustomFirebaseEvent("boss_defeated");
+        MRGServiceCpp.addMetric(1, 2, 3, 4);
+        MRGServiceCpp.sendHandleException("crash one", "");
+        MRGServiceCpp.sendHandleException("crash two", "at Game.run");
+        MRGServiceCpp.markUserAsCheater(5, 6, null);
+        MRGServiceCpp.markUserAsCheater(5, 7, "speed hack");
+
+        assertEquals("boss_defeated", MRGSFirebaseAnalytics.getInstance().getSentEvents().get(0).first);
+        TestApp.await(() -> MRGSServer.received("metric").size() == 2 && MRGSServer.received("crash").size() == 2
+                && MRGSServer.received("cheater").size() == 2);
+        List<JSONObject> metrics = MRGSServer.received("metric");
+        assertEquals("boss_defeated", metrics.get(0).getString("name"));
+        assertEquals(4, metrics.get(1).getInt("value"));
+        List<JSONObject> crashes = MRGSServer.received("crash");
+        assertFalse(crashes.get(0).has("stacktrace"));
+        assertEquals("at Game.run", crashes.get(1).getString("stacktrace"));
+        List<JSONObject> cheaters = MRGSServer.received("cheater");
+        assertEquals("cheater-1", cheaters.get(0).getString("userId"));
+        assertFalse(cheaters.get(0).has("blockInfo"));
+        assertEquals("speed hack", cheaters.get(1).getString("blockInfo"));
+    }
+
+    @Test
+    public void asWritten() {
+        MRGServiceCpp.udid = "udid-from-host";
+        assertEquals("udid-from-host", MRGServiceCpp.getOpenUDID());
+        assertEquals("5.0.4", MRGServiceCpp.getVersion());
+    }
+}

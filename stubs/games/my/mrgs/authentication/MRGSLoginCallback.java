@@ -1,0 +1,10 @@
+// Stand-in for MRGS's sign-in result callback.
+package games.my.mrgs.authentication;
+
+import games.my.mrgs.MRGSError;
+
+public interface MRGSLoginCallback {
+    void onSuccess(MRGSCredentials credentials);
+
+    void onError(MRGSError error);
+}
