@@ -135,9 +135,9 @@ public class MRGSLeaderBoards {
 
     public void getCurrentPlayerScore(String leaderboardId, int timeSpan, int collection, MRGSGetScoreCallback callback) {
         MRGSError error = check(leaderboardId);
-        int index = error == null ? playerIndex(leaderboardId) : -1;
-        if (index >= 0) {
-            callback.onSuccess(ranked(leaderboardId).get(index));
+        MRGSScore score = error == null ? playerScore(leaderboardId) : null;
+        if (score != null) {
+            callback.onSuccess(score);
         } else {
             callback.onError(leaderboardId, error != null ? error
                     : MRGSAuthentication.error("No score of the player on " + leaderboardId));
@@ -152,8 +152,8 @@ public class MRGSLeaderBoards {
     /** The page with the player in its middle (the top page when the player has no score). */
     public void getPlayerCenteredScores(String leaderboardId, int timeSpan, int collection, int maxResults,
                                         boolean forceLoad, MRGSGetScoreListCallback callback) {
-        int index = boards.containsKey(leaderboardId) ? playerIndex(leaderboardId) : -1;
-        page(leaderboardId, Math.max(0, index - maxResults / 2), maxResults, callback);
+        MRGSScore score = boards.containsKey(leaderboardId) ? playerScore(leaderboardId) : null;
+        page(leaderboardId, score == null ? 0 : Math.max(0, score.rank - 1 - maxResults / 2), maxResults, callback);
     }
 
     /**
@@ -196,14 +196,14 @@ public class MRGSLeaderBoards {
         return scores;
     }
 
-    private int playerIndex(String leaderboardId) {
-        List<MRGSScore> scores = ranked(leaderboardId);
-        for (int i = 0; i < scores.size(); i++) {
-            if (scores.get(i).playerId.equals(PLAYER)) {
-                return i;
+    /** The player's score on the board, ranked; null when the player has none. */
+    private MRGSScore playerScore(String leaderboardId) {
+        for (MRGSScore score : ranked(leaderboardId)) {
+            if (score.playerId.equals(PLAYER)) {
+                return score;
             }
         }
-        return -1;
+        return null;
     }
 
     private MRGSError check(String leaderboardId) {

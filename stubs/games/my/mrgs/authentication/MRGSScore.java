@@ -2,7 +2,7 @@
 package games.my.mrgs.authentication;
 
 public class MRGSScore {
-    private final int rank;
+    final int rank;
     final String playerId;
     private final long value;
 

@@ -12,10 +12,7 @@ import java.util.List;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
-/**
- * Records what reaches the native side of MCSocialCpp, MCSocialFacebookHelper and
- * MCSocialImageLoader: each call is its name followed by its values.
- */
+/** Records the natives of the social classes: each call is its name, then its values. */
 public final class SocialShadows {
     static final List<List<Object>> calls = new ArrayList<>();
 

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.util.Base64;
 
@@ -79,8 +80,7 @@ public class SocialTest {
         MCSocialCpp.getGamesAuthInfoAsync(); // signed out: no answer
         MCSocialCpp.gamesLogin(4, true);
         MCSocialCpp.getGamesAuthInfoAsync();
-        assertEquals(MCSocialCpp.getAuthInfo(4).accessToken(), calls("onGetAuthInfoCallback").get(0).get(0));
-        assertEquals(1, calls("onGetAuthInfoCallback").size());
+        assertEquals("[[" + MCSocialCpp.getAuthInfo(4).accessToken() + ", 4]]", calls("onGetAuthInfoCallback").toString());
     }
 
     @Test
@@ -113,12 +113,11 @@ public class SocialTest {
         MCSocialCpp.gamesGetLeaderboardList(true);
         MCSocialCpp.gamesShowLeaderboard("lb");
         assertEquals("[[lb, 350]]", calls("onGamesSubmitScoreSuccess").toString());
-        List<String> pages = new ArrayList<>();
-        for (List<Object> call : calls("onGamesScoreListSuccess")) {
-            pages.add(call.get(1) + " " + call.get(2));
-        }
-        assertEquals("[1 [1. player1 500, 2. player2 400], 1 [3. me 350, 4. player3 300],"
-                + " 2 [2. player2 400, 3. me 350, 4. player3 300]]", pages.toString());
+        List<List<Object>> pages = calls("onGamesScoreListSuccess");
+        assertEquals("[1. player1 500, 2. player2 400]", pages.get(0).get(2));
+        assertEquals(List.of(cursor, 1, "[3. me 350, 4. player3 300]"), pages.get(1).subList(0, 3));
+        assertEquals(List.of("lb", 2, "[2. player2 400, 3. me 350, 4. player3 300]"), pages.get(2).subList(0, 3));
+        assertEquals(3, pages.size());
         assertEquals("[[3, 4]]", calls("onGamesCurrentPlayerScoreSuccess").toString());
         assertEquals("[[[lb]]]", calls("onGamesLeaderboardListSuccess").toString());
     }
@@ -140,6 +139,7 @@ public class SocialTest {
     public void downloadsImages() throws Exception {
         File file = File.createTempFile("avatar", ".png");
         ImageIO.write(new BufferedImage(3, 2, BufferedImage.TYPE_INT_RGB), "png", file);
+        file.deleteOnExit();
         String url = file.toURI().toString();
         MCSocialImageLoader.downloadImage(1, url);
         MCSocialImageLoader.downloadImage(2, url + "-missing");
@@ -152,7 +152,8 @@ public class SocialTest {
         assertEquals(Base64.encodeToString(Files.readAllBytes(file.toPath()), Base64.NO_WRAP), byNetwork.get(1).get(2));
         assertEquals("", byNetwork.get(2).get(2));
         assertEquals(url, byNetwork.get(4).get(1));
-        assertFalse(((String) byNetwork.get(4).get(2)).isEmpty());System.out.println("GOOGLEIMG " + byNetwork.get(4).get(2) + " FILE " + byNetwork.get(1).get(2));
+        byte[] png = Base64.decode((String) byNetwork.get(4).get(2), Base64.NO_WRAP); // re-encoded as PNG
+        assertEquals(3, BitmapFactory.decodeByteArray(png, 0, png.length).getWidth());
     }
 
     @Test

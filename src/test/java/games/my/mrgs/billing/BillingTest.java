@@ -70,7 +70,7 @@ public class BillingTest {
 
     @Test
     public void restoreReplaysOwnedPurchaseUntilConsumed() {
-        ShadowLog.stream = System.out; start("billing-user-2");
+        start("billing-user-2");
         GooglePlayBilling.addProduct("jw.coins.r", "coins", 990000, "usd");
         load("jw.coins.r", "cons");
         GooglePlayBilling.setPaid(true);
