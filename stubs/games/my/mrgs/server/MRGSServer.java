@@ -18,6 +18,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -52,7 +53,7 @@ public final class MRGSServer {
             URI uri = URI.create(serverUrl);
             server = bind(new InetSocketAddress(InetAddress.getByName(uri.getHost()), uri.getPort()));
             serverData.put("serverTime", System.currentTimeMillis() / 1000);
-            promoBanners.put("banners", new org.json.JSONArray());
+            promoBanners.put("banners", new JSONArray());
             application.put("platform", "android").put("applicationId", "com.my.juggernautwars").put("paymentsSecret", "set");
         } catch (IOException | JSONException e) {
             throw new IllegalStateException("MRGSServer couldn't start on " + serverUrl, e);
