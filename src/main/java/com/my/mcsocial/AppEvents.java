@@ -33,9 +33,7 @@ public class AppEvents {
     static public void heroCount(int value) {
         Bundle params = new Bundle();
         params.putString("heroCount", Integer.toString(value));
-        // This is logged under the achieved-level event name with a heroCount parameter, not under
-        // an event of its own.
-        logger.logEvent(AppEventsConstants.EVENT_NAME_ACHIEVED_LEVEL, params);
+        logger.logEvent("heroCount", params);
     }
 
     static public void vipLevel(int value) {

@@ -554,7 +554,7 @@ public class MCSocialCpp {
 					// passes to gamesGetMoreScores. The stored entries are never removed, so the
 					// map grows by one entry per page.
 					final String cursorId = UUID.randomUUID().toString();
-					mScoreListCursors.put(cursorId, new ScoreListCursorInfo(list, mType));
+					mScoreListCursors.put(cursorId, new ScoreListCursorInfo(list, leaderboardId, mType));
 					onGamesScoreListSuccess(leaderboardId, mType, list, cursorId, MRGSAuthenticationNetwork.GOOGLE_GAMES.getValue());
 				}
 			});
@@ -608,9 +608,7 @@ public class MCSocialCpp {
 		invokeUiThreadIfNeeded(new Runnable() {
 			@Override
 			public void run() {
-				// The cursor id is passed where the leaderboard id is expected, so results from
-				// later pages report the cursor id as their leaderboardId.
-				MRGSGoogleSignIn.getInstance().getLeaderBoards().getMoreScores(cursorId, maxResult, pageDirection, new GetScoreListCallback(cursorId, prevResult.type));
+				MRGSGoogleSignIn.getInstance().getLeaderBoards().getMoreScores(cursorId, maxResult, pageDirection, new GetScoreListCallback(prevResult.leaderboardId, prevResult.type));
 			}
 		});
 	}
@@ -653,10 +651,12 @@ public class MCSocialCpp {
 
 	private static class ScoreListCursorInfo {
 		List<MRGSScore> scoreList;
+		String leaderboardId;
 		int type;
 
-		ScoreListCursorInfo(List<MRGSScore> scoreList, int type) {
+		ScoreListCursorInfo(List<MRGSScore> scoreList, String leaderboardId, int type) {
 			this.scoreList = scoreList;
+			this.leaderboardId = leaderboardId;
 			this.type = type;
 		}
 	}

@@ -140,9 +140,7 @@ public class MRGServiceCpp
             @Override
             public void onNewContent( int totalContentSize )
             {
-                // The native side is notified only when more than one item is reported; a size of
-                // 0 or 1 produces no callback.
-                if ( totalContentSize > 1)
+                if ( totalContentSize > 0)
                 {
                     onMrgsNewGCContent();
                 }
@@ -380,8 +378,7 @@ public class MRGServiceCpp
     public static void addNotificationChannel( String channelId, String channelTitle, String channelDescription )
     {
         MRGSNotificationChannel channel = new MRGSNotificationChannel(channelId, channelTitle);
-        // The description argument is passed as the channel sound.
-        channel.setSound(channelDescription);
+        channel.setDescription(channelDescription);
         channel.enableLights(true);
         MRGSNotificationCenter.getInstance().createNotificationChannel(MRGService.getAppContext(), channel);
         

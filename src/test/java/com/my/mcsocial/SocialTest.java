@@ -107,6 +107,7 @@ public class SocialTest {
         MCSocialCpp.gamesGetScores("lb", 1, 0, 0, 2, true);
         String cursor = (String) calls("onGamesScoreListSuccess").get(0).get(3);
         MCSocialCpp.gamesGetMoreScores(cursor, 2, 0);
+        MCSocialCpp.gamesGetMoreScores((String) calls("onGamesScoreListSuccess").get(1).get(3), 1, 1);
         MCSocialCpp.gamesGetMoreScores("no-such-cursor", 2, 0);
         MCSocialCpp.gamesGetScores("lb", 2, 0, 0, 3, true);
         MCSocialCpp.gamesGetCurrentPlayerScore("lb", 0, 0);
@@ -115,9 +116,10 @@ public class SocialTest {
         assertEquals("[[lb, 350]]", calls("onGamesSubmitScoreSuccess").toString());
         List<List<Object>> pages = calls("onGamesScoreListSuccess");
         assertEquals("[1. player1 500, 2. player2 400]", pages.get(0).get(2));
-        assertEquals(List.of(cursor, 1, "[3. me 350, 4. player3 300]"), pages.get(1).subList(0, 3));
-        assertEquals(List.of("lb", 2, "[2. player2 400, 3. me 350, 4. player3 300]"), pages.get(2).subList(0, 3));
-        assertEquals(3, pages.size());
+        assertEquals(List.of("lb", 1, "[3. me 350, 4. player3 300]"), pages.get(1).subList(0, 3));
+        assertEquals(List.of("lb", 1, "[2. player2 400]"), pages.get(2).subList(0, 3));
+        assertEquals(List.of("lb", 2, "[2. player2 400, 3. me 350, 4. player3 300]"), pages.get(3).subList(0, 3));
+        assertEquals(4, pages.size());
         assertEquals("[[3, 4]]", calls("onGamesCurrentPlayerScoreSuccess").toString());
         assertEquals("[[[lb]]]", calls("onGamesLeaderboardListSuccess").toString());
     }
@@ -180,7 +182,7 @@ public class SocialTest {
             }
             events.add(values.toString());
         }
-        assertEquals("[{LEVEL=5, _eventName=fb_mobile_level_achieved}, {_eventName=fb_mobile_level_achieved, heroCount=3},"
+        assertEquals("[{LEVEL=5, _eventName=fb_mobile_level_achieved}, {_eventName=heroCount, heroCount=3},"
                 + " {LEVEL=2, _eventName=vipLevel}, {_eventName=defeatedFirstBoss}, {_eventName=completedPVELevel, level=7},"
                 + " {SUCCESS=True, _eventName=fb_mobile_tutorial_completion}, {_eventName=fbConnect}, {_eventName=subscription},"
                 + " {_eventName=fb_mobile_purchase, _valueToSum=2.0, fb_currency=EUR},"

@@ -54,12 +54,12 @@ public class AdsShowcaseSupportTest {
     }
 
     @Test
-    public void showcaseAnnouncesMoreThanOneItemAndReportsClose() {
+    public void showcaseAnnouncesAnyNewContentAndReportsClose() {
         MRGServiceCpp.initGameCentre();
         int news = count("onMrgsNewGCContent");
-        MRGSShowcase.getInstance().contentReceived(Arrays.asList("banner"));
+        MRGSShowcase.getInstance().contentReceived(Arrays.<String>asList());
         assertEquals(news, count("onMrgsNewGCContent"));
-        MRGSShowcase.getInstance().contentReceived(Arrays.asList("banner", "offer", "event"));
+        MRGSShowcase.getInstance().contentReceived(Arrays.asList("banner"));
         assertEquals(news + 1, count("onMrgsNewGCContent"));
 
         int closed = count("onMrgsCloseShowcase");

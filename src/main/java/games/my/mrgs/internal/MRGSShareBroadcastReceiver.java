@@ -27,10 +27,9 @@ public class MRGSShareBroadcastReceiver extends BroadcastReceiver {
         Intent intent = new Intent(context, MRGSShareBroadcastReceiver.class);
 
         // The same request code and FLAG_UPDATE_CURRENT reuse one pending intent across calls.
-        // FLAG_IMMUTABLE keeps the chooser from changing the intent, though the system still adds
-        // the chosen component extra.
+        // FLAG_MUTABLE lets the chooser fill in the chosen component extra.
         return PendingIntent.getBroadcast(context, REQUEST_CODE, intent,
-                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE)
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE)
                 .getIntentSender();
     }
 

@@ -5,13 +5,10 @@ import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
-import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.BitmapFactory;
-import android.media.AudioAttributes;
-import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.widget.RemoteViews;
@@ -83,12 +80,7 @@ public final class MRGSNotificationCenter {
         }
         NotificationChannel androidChannel = new NotificationChannel(channel.getId(), channel.getTitle(),
                 NotificationManager.IMPORTANCE_DEFAULT);
-        if (MRGSStringUtils.isNotEmpty(channel.getSound())) {
-            Uri sound = Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE + "://" + context.getPackageName()
-                    + "/raw/" + channel.getSound());
-            androidChannel.setSound(sound, new AudioAttributes.Builder()
-                    .setUsage(AudioAttributes.USAGE_NOTIFICATION).build());
-        }
+        androidChannel.setDescription(channel.getDescription());
         androidChannel.enableLights(channel.isLightsEnabled());
         notificationManager(context).createNotificationChannel(androidChannel);
         context.getSharedPreferences(SETTINGS, Context.MODE_PRIVATE).edit()

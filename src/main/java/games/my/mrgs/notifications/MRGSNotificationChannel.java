@@ -6,7 +6,7 @@ package games.my.mrgs.notifications;
 public class MRGSNotificationChannel {
     private final String id;
     private final String title;
-    private String sound;
+    private String description;
     private boolean lights;
 
     public MRGSNotificationChannel(String id, String title) {
@@ -22,17 +22,16 @@ public class MRGSNotificationChannel {
         return title;
     }
 
-    String getSound() {
-        return sound;
+    String getDescription() {
+        return description;
     }
 
     boolean isLightsEnabled() {
         return lights;
     }
 
-    /** The name of a sound in the app's res/raw; empty or null for the default sound. */
-    public void setSound(String sound) {
-        this.sound = sound;
+    public void setDescription(String description) {
+        this.description = description;
     }
 
     public void enableLights(boolean lights) {

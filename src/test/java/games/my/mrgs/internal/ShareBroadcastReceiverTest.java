@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentSender;
 
 import games.my.mrgs.MRGSShareResult;
 
@@ -33,12 +34,13 @@ public class ShareBroadcastReceiverTest {
         ShadowLooper.idleMainLooper();
         assertNull(results.get(0).getTargetApp());
 
-        // The system adds the chosen component to the chooser's broadcast.
-        ComponentName chosen = new ComponentName("com.example.chat", "com.example.chat.ShareActivity");
-        Intent result = new Intent(context, MRGSShareBroadcastReceiver.class).putExtra(Intent.EXTRA_CHOSEN_COMPONENT, chosen);
+        // The chooser fills the chosen component in when it sends through the sender.
+        ComponentName chosen = new ComponentName("org.bar.notes", "org.bar.notes.NewNoteActivity");
+        Intent fillIn = new Intent().putExtra(Intent.EXTRA_CHOSEN_COMPONENT, chosen);
         MRGSShareBroadcastReceiver.shareResultListener = (shareResult, error) -> results.add(shareResult);
-        context.sendBroadcast(result);
-        context.sendBroadcast(result);
+        IntentSender sender = MRGSShareBroadcastReceiver.newIntentSender(context);
+        sender.sendIntent(context, 0, fillIn, null, null);
+        sender.sendIntent(context, 0, fillIn, null, null);
         ShadowLooper.idleMainLooper();
 
         assertEquals(2, results.size());

@@ -11,6 +11,7 @@ import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -64,10 +65,11 @@ public class MRGSNotificationCenterTest {
         JuggernautWars activity = TestApp.start();
         NotificationManager notifications = activity.getSystemService(NotificationManager.class);
         ShadowAlarmManager alarms = shadowOf(activity.getSystemService(AlarmManager.class));
-        MRGServiceCpp.addNotificationChannel("news", "News", "chime");
+        MRGServiceCpp.addNotificationChannel("news", "News", "Warns before a raid starts");
         NotificationChannel channel = notifications.getNotificationChannel("news");
         assertEquals("News", channel.getName());
-        assertEquals("android.resource://com.my.juggernautwars/raw/chime", channel.getSound().toString());
+        assertEquals("Warns before a raid starts", channel.getDescription());
+        assertEquals(Settings.System.DEFAULT_NOTIFICATION_URI, channel.getSound());
         assertTrue(channel.shouldShowLights());
 
         MRGServiceCpp.addLocalPush(push(701, "Energy", "{\"type\":\"x\"}"));
@@ -92,9 +94,10 @@ public class MRGSNotificationCenterTest {
         assertArrayEquals(new Object[] {701, "Energy", "msg701", true}, heard("onReceivedNotification", 701).get(0));
 
         MRGServiceCpp.uninitLocalPush();
-        MRGServiceCpp.addLocalPush(push(703, "Later", ""));
+        MRGServiceCpp.addLocalPush(push(703, "", ""));
         fireAll(alarms);
-        assertEquals("Later", shadowOf(notifications).getNotification(703).extras.getString(Notification.EXTRA_TITLE));
+        // An untitled push shows the app's label, which falls back to the package name.
+        assertEquals("com.my.juggernautwars", shadowOf(notifications).getNotification(703).extras.getString(Notification.EXTRA_TITLE));
         assertTrue(heard("onReceivedNotification", 703).isEmpty());
     }
 
