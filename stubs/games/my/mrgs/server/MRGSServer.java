@@ -31,7 +31,7 @@ public final class MRGSServer {
     /** The start-up answer's parts. */
     public static final JSONObject serverData = new JSONObject();
     public static final JSONObject promoBanners = new JSONObject();
-    /** The app as registered with the service: platform, applicationId, paymentsSecret. */
+    /** The app as registered with the service: platform, applicationId, paymentsSecret, invalidPaymentsSettings. */
     public static final JSONObject application = new JSONObject();
 
     private static final List<long[]> geoIpRanges = new ArrayList<>();
@@ -52,9 +52,12 @@ public final class MRGSServer {
         try {
             URI uri = URI.create(serverUrl);
             server = bind(new InetSocketAddress(InetAddress.getByName(uri.getHost()), uri.getPort()));
-            serverData.put("serverTime", System.currentTimeMillis() / 1000);
-            promoBanners.put("banners", new JSONArray());
-            application.put("platform", "android").put("applicationId", "com.my.juggernautwars").put("paymentsSecret", "set");
+            fill(serverData, "serverTime", System.currentTimeMillis() / 1000);
+            fill(promoBanners, "banners", new JSONArray());
+            fill(application, "platform", "android");
+            fill(application, "applicationId", "com.my.juggernautwars");
+            fill(application, "paymentsSecret", "set");
+            fill(application, "invalidPaymentsSettings", "");
         } catch (IOException | JSONException e) {
             throw new IllegalStateException("MRGSServer couldn't start on " + serverUrl, e);
         }
@@ -63,16 +66,23 @@ public final class MRGSServer {
         System.out.println("MRGSServer: listening on " + serverUrl);
     }
 
+    /** Puts the default only where a run has set nothing before the start. */
+    private static void fill(JSONObject object, String key, Object value) throws JSONException {
+        if (!object.has(key)) {
+            object.put(key, value);
+        }
+    }
+
     /**
-     * Waits while another run on this machine holds the port (up to three minutes).
+     * Waits while another run on this machine holds the port (up to three minutes: 360 tries, 500 ms
+     * apart, since the clock of these packages may be a test's).
      */
     private static HttpServer bind(InetSocketAddress address) throws IOException {
-        long end = System.currentTimeMillis() + 180000;
-        while (true) {
+        for (int tries = 1; ; tries++) {
             try {
                 return HttpServer.create(address, 0);
             } catch (java.net.BindException e) {
-                if (System.currentTimeMillis() > end) {
+                if (tries >= 360) {
                     throw e;
                 }
                 try {
@@ -134,7 +144,7 @@ public final class MRGSServer {
                 return new JSONObject().put("response", new JSONObject()
                         .put("invalidPlatform", !application.getString("platform").equals(body.optString("platform")))
                         .put("emptyPaymentsSecret", application.optString("paymentsSecret").isEmpty())
-                        .put("invalidPaymentsSettings", "")
+                        .put("invalidPaymentsSettings", application.getString("invalidPaymentsSettings"))
                         .put("applicationId", application.getString("applicationId")));
             case "geoip":
                 long address = address(client.getHostAddress());

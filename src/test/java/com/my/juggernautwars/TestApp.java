@@ -23,11 +23,10 @@ public final class TestApp {
         return Robolectric.buildActivity(JuggernautWars.class).setup().get();
     }
 
-    /** Runs the main looper until the condition holds; fails after 10 s. */
+    /** Runs the main looper until the condition holds; fails after 10 s (1000 tries, 10 ms apart). */
     public static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("condition not met in time", System.currentTimeMillis() < end);
+        for (int tries = 0; !condition.getAsBoolean(); tries++) {
+            assertTrue("condition not met in time", tries < 1000);
             ShadowLooper.idleMainLooper();
             try {
                 Thread.sleep(10);

@@ -12,7 +12,9 @@ import games.my.mrgs.server.MRGSServer;
 import java.util.List;
 import java.util.Locale;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,6 +27,12 @@ import org.robolectric.annotation.Config;
 @Config(shadows = ShadowMRGServiceCpp.class)
 public class ServiceCoreTest {
 
+    /** The banners are put before the first start of this run, whichever test comes first. */
+    @Before
+    public void putBanners() throws Exception {
+        MRGSServer.promoBanners.put("banners", new JSONArray().put("raid").put("sale").put("event"));
+    }
+
     @Test
     public void startUpAnswerReachesTheNativeSide() throws Exception {
         TestApp.start();
@@ -32,7 +40,7 @@ public class ServiceCoreTest {
         String serverData = (String) ShadowMRGServiceCpp.calls("onLoadServerDataDidFinished").get(0)[0];
         String promoBanners = (String) ShadowMRGServiceCpp.calls("onLoadPromoBannersDidFinished").get(0)[0];
         assertEquals(MRGSServer.serverData.getLong("serverTime"), new JSONObject(serverData).getLong("serverTime"));
-        assertEquals(0, new JSONObject(promoBanners).getJSONArray("banners").length());
+        assertEquals("[\"raid\",\"sale\",\"event\"]", new JSONObject(promoBanners).getJSONArray("banners").toString());
     }
 
     @Test
