@@ -48,8 +48,12 @@ public final class MRGSMyGamesSupport {
         });
     }
 
-    /** Opens the support widget on the configured page; the callback runs when it closes. */
+    /** Opens the support widget on the configured page; the callback runs when it closes, or with an error at once without an activity to open over. */
     public void show(Activity activity, MRGSMyGamesSupportWidgetConfig config, Consumer<MRGSError> callback) {
+        if (activity == null) {
+            callback.accept(new MRGSError(1, "No activity to open the support widget over"));
+            return;
+        }
         shownPage = config.getPage();
         closeCallback = callback;
         MRGSLog.d("MRGSMyGamesSupport: widget opened on " + shownPage + " over " + activity);

@@ -161,7 +161,7 @@ public class NativeKeyboardDlg {
         float version = Float.parseFloat(sysVersion);
         // Only with rotation value 3, requested orientation value 6 and release 7.1 or later is
         // the width returned negated; every other case returns it unchanged.
-        if (rotation != 3 || orientation != 6 || version < 7.1d) {
+        if (rotation != 3 || orientation != 6 || version < 7.1f) {
             return softbuttonsbarWidth;
         }
         return -softbuttonsbarWidth;

@@ -46,8 +46,8 @@ public class MCSocialCpp {
 	/**
 	 * By default, native callbacks run on whatever thread the SDK delivered them on. Replace this
 	 * helper to route them to the thread the native side expects. Every on*Success and on*Error
-	 * call in this class goes through it, except the early error in gamesGetAchievementList and
-	 * the already-logged-in path in login.
+	 * call in this class goes through it, except the early errors in gamesGetAchievementList and
+	 * gamesAchievementAction and the already-logged-in path in login.
 	 */
 	public static MCSocialThreadHelper threadHelper = new MCSocialThreadHelper() {
 		@Override
@@ -90,8 +90,14 @@ public class MCSocialCpp {
 						default:
 							social.login(MRGService.getInstance().getCurrentActivity(), new LoginCallback(socialId));
 					}
-				} catch (Throwable e) {
+				} catch (final Throwable e) {
 					Log.i(LOG_TAG, "Failed to login to social " + socialId);
+					threadHelper.runOnNecessaryThread(new Runnable() {
+						@Override
+						public void run() {
+							onLoginError(socialId, MCSocialException.fromMRGSError(socialId, new MRGSError(0, String.valueOf(e)), "login"));
+						}
+					});
 				}
 			}
 		});
@@ -300,7 +306,11 @@ public class MCSocialCpp {
 		invokeUiThreadIfNeeded(new Runnable() {
 			@Override
 			public void run() {
-				MRGSGoogleSignIn.getInstance().getAchievements().showAll(new MRGSAchievements.MRGSShowAchievementsCallback() {
+				MRGSAchievements achievements = MRGSGoogleSignIn.getInstance().getAchievements();
+				if (achievements == null) {
+					return;
+				}
+				achievements.showAll(new MRGSAchievements.MRGSShowAchievementsCallback() {
 					@Override
 					public void onSuccess() {
 					}
@@ -364,19 +374,25 @@ public class MCSocialCpp {
 			@Override
 			public void run() {
 				// Only INCREMENT and SET_STEPS use cnt. An unknown action is only logged, and
-				// native code receives no callback.
+				// native code receives no callback. A null achievements object is reported as an
+				// error with a null exception, as in gamesGetAchievementList.
+				MRGSAchievements achievements = MRGSGoogleSignIn.getInstance().getAchievements();
+				if (achievements == null) {
+					onGamesAchievementActionError(action, achievementId, null);
+					return;
+				}
 				switch (action) {
 					case ACHIEVEMENT_ACTION_UNLOCK:
-						MRGSGoogleSignIn.getInstance().getAchievements().unlock(achievementId, new AchievementCallback(action));
+						achievements.unlock(achievementId, new AchievementCallback(action));
 						break;
 					case ACHIEVEMENT_ACTION_REVEAL:
-						MRGSGoogleSignIn.getInstance().getAchievements().reveal(achievementId, new AchievementCallback(action));
+						achievements.reveal(achievementId, new AchievementCallback(action));
 						break;
 					case ACHIEVEMENT_ACTION_INCREMENT:
-						MRGSGoogleSignIn.getInstance().getAchievements().increment(achievementId, cnt, new AchievementCallback(action));
+						achievements.increment(achievementId, cnt, new AchievementCallback(action));
 						break;
 					case ACHIEVEMENT_ACTION_SET_STEPS:
-						MRGSGoogleSignIn.getInstance().getAchievements().setSteps(achievementId, cnt, new AchievementCallback(action));
+						achievements.setSteps(achievementId, cnt, new AchievementCallback(action));
 						break;
 					default:
 						Log.w(LOG_TAG, "Unknown achievement action: " + action);

@@ -196,11 +196,12 @@ public class MRGServiceCpp
             MRGSAdvertisingFactory.getMRGSAdvertising().setShowDelegate(mShowDelegate);
             MRGSAdvertisingFactory.getMRGSAdvertising().loadContent();
 
-            // If the factory throws here, advVideo stays null and the calls on advVideo below
-            // throw a NullPointerException from initAd.
+            // If the factory throws here, advVideo stays null and initAd returns; a later call
+            // can load the video again.
             advVideo = MRGSAdvertisingFactory.createMRGSAdvertising(true);
         } catch (Exception e) {
             Log.w("initAd", "MRGServiceNotInitializedException");
+            return;
         }
 
         advVideo.setLoadDelegate(new MRGSAdvert.LoadDelegate() {
@@ -639,7 +640,14 @@ public class MRGServiceCpp
                 supportConfig.setPage(MRGSMyGamesSupportWidgetPage.TICKETS_LIST);
                 MRGSMyGamesSupport.getInstance().show(context, supportConfig, new Consumer<MRGSError>() {
                     @Override
-                    public void accept(MRGSError error) {
+                    public void accept(final MRGSError error) {
+                        threadHelper.runOnNecessaryThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (error != null) onMyComSupportError(error.getErrorText());
+                                else onMyComSupportClose();
+                            }
+                        });
                     }
                 });
             }

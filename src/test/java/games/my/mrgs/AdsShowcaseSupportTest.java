@@ -3,6 +3,8 @@ package games.my.mrgs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import android.app.Activity;
+
 import com.my.juggernautwars.TestApp;
 
 import games.my.mrgs.showcase.MRGSShowcase;
@@ -15,6 +17,7 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -80,5 +83,12 @@ public class AdsShowcaseSupportTest {
 
         MRGServiceCpp.openMyComSupport();
         assertEquals(MRGSMyGamesSupportWidgetPage.TICKETS_LIST, MRGSMyGamesSupport.getInstance().getShownPage());
+        MRGSMyGamesSupport.getInstance().close();
+        assertEquals(1, count("onMyComSupportClose"));
+
+        Robolectric.buildActivity(Activity.class).setup().pause(); // no resumed activity to open over
+        MRGServiceCpp.openMyComSupport();
+        assertEquals(1, count("onMyComSupportError"));
+        assertEquals(1, count("onMyComSupportClose"));
     }
 }

@@ -32,6 +32,8 @@ public class ShadowMRGServiceCpp {
 
     @Implementation protected static void onClickOnNotification(int id, String title, String msg, boolean isLocal, String params) { record("onClickOnNotification", id, title, msg, isLocal, params); }
     @Implementation protected static void onReceivedNotification(int id, String title, String msg, boolean isLocal) { record("onReceivedNotification", id, title, msg, isLocal); }
+    @Implementation protected static void onMyComSupportClose() { record("onMyComSupportClose"); }
+    @Implementation protected static void onMyComSupportError(String errorText) { record("onMyComSupportError", errorText); }
     @Implementation protected static void onMyComSupportTicketResponse(boolean hasNotifications) { record("onMyComSupportTicketResponse", hasNotifications); }
     @Implementation protected static void onCountryByGeoIpReceived(String country) { record("onCountryByGeoIpReceived", country); }
     @Implementation protected static void onLoadServerDataDidFinished(String json) { record("onLoadServerDataDidFinished", json); }

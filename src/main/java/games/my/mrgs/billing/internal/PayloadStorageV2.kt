@@ -53,7 +53,9 @@ class PayloadStorageV2 {
      */
     fun getDeveloperPayload(productId: String) = payloads[productId]?.developerPayload ?: ""
 
-    // Writes all records as an encrypted JSON object keyed by product id.
+    // Writes all records as an encrypted JSON object keyed by product id; one save at a time, so
+    // the last write holds every change made before it.
+    @Synchronized
     fun savePayloads() {
         val json = JSONObject().apply {
             for ((productId, payload) in payloads) {

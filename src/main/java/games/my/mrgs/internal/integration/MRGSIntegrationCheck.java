@@ -21,9 +21,9 @@ import games.my.mrgs.utils.optional.Consumer;
 
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Process-wide collector of integration signals; flags only ever go from unset to set, and
@@ -33,7 +33,7 @@ public final class MRGSIntegrationCheck {
 
     private static volatile MRGSIntegrationCheck instance;
 
-    private final Map<Class<?>, DiagnosticInfo> diagnostics = new HashMap<>();
+    private final Map<Class<?>, DiagnosticInfo> diagnostics = new ConcurrentHashMap<>();
     private String applicationId = "";
     private boolean mrgsStartedInitialization;
     private boolean mrgsInitialized;
@@ -57,7 +57,7 @@ public final class MRGSIntegrationCheck {
      */
     public static <T> T getDiagnosticInfo(Class<T> cls) {
         final MRGSIntegrationCheck store = MRGSIntegrationCheck.getInstance();
-        // This first lookup runs without the lock on a plain HashMap; the second lookup under the
+        // This first lookup runs without the lock on a concurrent map; the second lookup under the
         // lock keeps two callers from both creating and storing an instance.
         DiagnosticInfo info = store.diagnostics.get(cls);
         if (info == null) {
@@ -390,7 +390,7 @@ public final class MRGSIntegrationCheck {
             sb.append("User was not authorized! You MUST to authorize user by calling MRGSUsers#setUserId(<USER_ID>);.").append("\n");
         }
 
-        // Diagnostics are visited in HashMap order, so the order of their recommendations is not
+        // Diagnostics are visited in map order, so the order of their recommendations is not
         // fixed.
         for (final DiagnosticInfo info : diagnostics.values()) {
             sb.append(info.getRecommendations());
@@ -421,10 +421,12 @@ public final class MRGSIntegrationCheck {
             sb.append("Failed to start all external SDKs. Check linking of all external SDKs, which are enabled in MRGS settings.").append("\n");
             // Problems listed through addProblems are printed only when some SDK was also marked
             // as not initialized.
-            if (!initialisationProblems.isEmpty()) {
-                sb.append("SDKs problems:").append("\n");
-                for (String initialisationProblem : initialisationProblems) {
-                    sb.append("\t").append("- ").append(initialisationProblem).append("\n");
+            synchronized (this) {
+                if (!initialisationProblems.isEmpty()) {
+                    sb.append("SDKs problems:").append("\n");
+                    for (String initialisationProblem : initialisationProblems) {
+                        sb.append("\t").append("- ").append(initialisationProblem).append("\n");
+                    }
                 }
             }
         }
