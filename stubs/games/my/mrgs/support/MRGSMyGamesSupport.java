@@ -48,7 +48,10 @@ public final class MRGSMyGamesSupport {
         });
     }
 
-    /** Opens the support widget on the configured page; the callback runs when it closes, or with an error at once without an activity to open over. */
+    /**
+     * Opens the support widget on the configured page; the callback runs when it closes, or at
+     * once with an error when there is no activity to open it over.
+     */
     public void show(Activity activity, MRGSMyGamesSupportWidgetConfig config, Consumer<MRGSError> callback) {
         if (activity == null) {
             callback.accept(new MRGSError(1, "No activity to open the support widget over"));

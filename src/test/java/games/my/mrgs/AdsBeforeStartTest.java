@@ -9,7 +9,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Job 10: ads asked for before the service has started (a run of its own, as the service starts once a run). */
+/**
+ * Job 10: ads asked for before the service has started; a run of its own, as the service starts
+ * once a run.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowMRGServiceCpp.class)
 public class AdsBeforeStartTest {
