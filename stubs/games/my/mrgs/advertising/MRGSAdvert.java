@@ -14,7 +14,7 @@ public class MRGSAdvert {
     }
 
     public interface ShowDelegate {
-        void onAdvertisingFinished(boolean b);
+        void onAdvertisingFinished(boolean isReward);
     }
 
     private final boolean onlyVideo;

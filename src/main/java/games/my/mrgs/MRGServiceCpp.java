@@ -11,17 +11,6 @@ import android.util.Pair;
 import com.google.firebase.FirebaseApp;
 import com.my.utils.Utils;
 
-import games.my.mrgs.MRGService;
-import games.my.mrgs.MRGSCrashReports;
-import games.my.mrgs.MRGSDevice;
-import games.my.mrgs.MRGSError;
-import games.my.mrgs.MRGSGeoIpInfo;
-import games.my.mrgs.MRGSIntegrationCheckResult;
-import games.my.mrgs.MRGSList;
-import games.my.mrgs.MRGSMap;
-import games.my.mrgs.MRGSMetrics;
-import games.my.mrgs.MRGSServerData;
-import games.my.mrgs.MRGSUsers;
 import games.my.mrgs.advertising.MRGSAdvert;
 import games.my.mrgs.advertising.MRGSAdvertisingFactory;
 import games.my.mrgs.billing.MRGSBilling;
@@ -170,7 +159,7 @@ public class MRGServiceCpp
 
     private static final MRGSAdvert.ShowDelegate mShowDelegate = new MRGSAdvert.ShowDelegate() {
         @Override
-        public void onAdvertisingFinished(boolean b) {
+        public void onAdvertisingFinished(boolean isReward) {
             Log.w("MRGSAdvert.ShowDelegate", "onAdvertisingFinished");
             // The native callback always reports a reward, whatever flag the advertising delivers.
             onMrgsAdvertisingFinished(true);
@@ -219,7 +208,7 @@ public class MRGServiceCpp
 
         advVideo.setShowDelegate(new MRGSAdvert.ShowDelegate() {
             @Override
-            public void onAdvertisingFinished(boolean b) {
+            public void onAdvertisingFinished(boolean isReward) {
                 onMrgsAdvertisingFinished(true);
             }
         });
@@ -455,7 +444,7 @@ public class MRGServiceCpp
                         {
                             if (matcher.groupCount() > 0)
                             {
-                                type = matcher.group(1).toString();
+                                type = matcher.group(1);
                             }
                         }
                         // Only these three type values replace the id; any other type, or no match
@@ -479,10 +468,9 @@ public class MRGServiceCpp
         }
 
         @Override
-        public void receivedNotification(int idNotify, final String title, final String msg, MRGSMap map, final boolean isLocal)
+        public void receivedNotification(final int idNotify, final String title, final String msg, MRGSMap map, final boolean isLocal)
         {
             Log.v(LOG_TAG, String.format("PushDelegate.receivedNotification(%d, '%s', '%s', %s)", idNotify, title, msg, isLocal ? "local" : "server"));
-            final int finalIdNotify = idNotify;
             // Only local notifications are forwarded to the native side on receipt; remote ones
             // are only logged.
             if (isLocal)
@@ -490,7 +478,7 @@ public class MRGServiceCpp
                 threadHelper.runOnNecessaryThread(new Runnable() {
                     @Override
                     public void run() {
-                        onReceivedNotification(finalIdNotify, title, msg, isLocal);
+                        onReceivedNotification(idNotify, title, msg, isLocal);
                     }
                 });
             }
@@ -551,8 +539,8 @@ public class MRGServiceCpp
         return array;
     }
     
-    public static void sendAFEvent ( String evenID, String value1 ) {
-        Log.v(LOG_TAG, String.format("sendAFEvent('%s', '%s')", evenID, value1));
+    public static void sendAFEvent ( String eventId, String value1 ) {
+        Log.v(LOG_TAG, String.format("sendAFEvent('%s', '%s')", eventId, value1));
         MRGSMap params = new MRGSMap();
         params.put( "param1", value1 );
     }
@@ -608,16 +596,15 @@ public class MRGServiceCpp
         final MRGSMyGamesSupport instance = MRGSMyGamesSupport.getInstance();
         instance.checkTickets(new BiConsumer<Integer, MRGSError>() {
             @Override
-            public void accept(Integer integer, MRGSError error) {
+            public void accept(Integer ticketCount, MRGSError error) {
                 // Any positive ticket count counts as having notifications. The error argument is
-                // not examined, so integer must not be null.
-                boolean hasNotifications = integer>0;
+                // not examined, so ticketCount must not be null.
+                final boolean hasNotifications = ticketCount>0;
                 Log.v(LOG_TAG, String.format("MyGamesSupportTickerListener.onTicketResponse(%s)", hasNotifications));
-                final boolean finalHasNotifications = hasNotifications;
                 threadHelper.runOnNecessaryThread(new Runnable() {
                     @Override
                     public void run() {
-                        onMyComSupportTicketResponse(finalHasNotifications);
+                        onMyComSupportTicketResponse(hasNotifications);
                     }
                 });
             }
@@ -874,8 +861,7 @@ public class MRGServiceCpp
             // through threadHelper.
             final String serverDataJson = MRGSJson.stringWithMap(map);
 
-            final ThreadHelper helper = MRGServiceCpp.threadHelper;
-            helper.runOnNecessaryThread(new Runnable()
+            threadHelper.runOnNecessaryThread(new Runnable()
             {
                 @Override
                 public void run()
@@ -891,8 +877,7 @@ public class MRGServiceCpp
             Log.v(LOG_TAG, "loadPromoBannersDidFinished");
             final String promoBannersDataJson = MRGSJson.stringWithMap(map);
 
-            final ThreadHelper helper = MRGServiceCpp.threadHelper;
-            helper.runOnNecessaryThread(new Runnable()
+            threadHelper.runOnNecessaryThread(new Runnable()
             {
                 @Override
                 public void run()
@@ -937,11 +922,11 @@ public class MRGServiceCpp
             String priceMicros = item.getPriceMicros();
             // Micros are divided by one million, so "1990000" gives 1.99. A missing value gives 0,
             // and a non-numeric one throws NumberFormatException.
-            priceValue = priceMicros != null ? Double.parseDouble(priceMicros.toString()) / 1000000 : 0;
+            priceValue = priceMicros != null ? Double.parseDouble(priceMicros) / 1000000 : 0;
 
             String currency = item.getCurrency();
             // The currency code is upper-cased, and a missing currency becomes an empty string.
-            currencyCode = currency != null ? currency.toString().toUpperCase() : "";
+            currencyCode = currency != null ? currency.toUpperCase() : "";
         }
     }
 
@@ -960,7 +945,7 @@ public class MRGServiceCpp
      * @return Returns the writable path.
      */
     private static String getWritablePath() {
-        String dir = new String("");
+        String dir = "";
 
         String writableDir = Cocos2dxHelper.getCocos2dxWritablePath();
         // A non-empty path gets a trailing slash, so "/data/files" becomes "/data/files/"; an
