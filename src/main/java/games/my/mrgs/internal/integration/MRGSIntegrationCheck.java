@@ -195,8 +195,7 @@ public final class MRGSIntegrationCheck {
                 networkRequestCompletedSuccessfully = true;
                 integrationCheckNetworkRequestCompleted = true;
 
-                final MRGService service = MRGService.getInstance();
-                ((MRGServiceImpl) service).unregisterTransferManagerDelegate("checkIntegration", this);
+                ((MRGServiceImpl) MRGService.getInstance()).unregisterTransferManagerDelegate("checkIntegration", this);
 
                 // The reply body is parsed from the identifier string; when it can't be parsed no
                 // server result is stored and the report shows that the check request failed.
@@ -225,8 +224,7 @@ public final class MRGSIntegrationCheck {
                 // checkIntegration call tries the request again.
                 networkRequestFailReason = failReason;
 
-                final MRGService service = MRGService.getInstance();
-                ((MRGServiceImpl) service).unregisterTransferManagerDelegate("checkIntegration", this);
+                ((MRGServiceImpl) MRGService.getInstance()).unregisterTransferManagerDelegate("checkIntegration", this);
 
                 MRGSIntegrationCheckResult result = getCheckIntegrationResult(serviceParams);
                 MRGSLog.d(result.getCheckResult());
@@ -236,8 +234,7 @@ public final class MRGSIntegrationCheck {
             }
         };
 
-        final MRGService service = MRGService.getInstance();
-        ((MRGServiceImpl) service).registerTransferManagerDelegate("checkIntegration", transferManagerDelegate);
+        ((MRGServiceImpl) MRGService.getInstance()).registerTransferManagerDelegate("checkIntegration", transferManagerDelegate);
 
         requestIntegrationData(serviceParams, modulesManager);
     }
@@ -322,20 +319,19 @@ public final class MRGSIntegrationCheck {
                 .append("\n\tintegrationCheckNetworkRequestCompleted: ").append(integrationCheckNetworkRequestCompleted)
                 .append("\nUsers:")
                 .append("\n\tuserAuthorizationSuccessful: ").append(userAuthorizationSuccessful);
-        // The server checks section appears only after a parsed server reply; the null tests
-        // inside are repeats of this guard.
+        // The server checks section appears only after a parsed server reply.
         if (integrationResult != null) {
             sb.append("\nMRGSServerChecks:")
-                    .append("\n\tMRGSAppIdPlatformIsValid: ").append(integrationResult != null && !integrationResult.isInvalidPlatform())
-                    .append("\n\tPaymentsSecretAreUpToDate: ").append(integrationResult != null && !integrationResult.isEmptyPaymentsSecret())
-                    .append("\n\tPaymentsSettingOnWebIsCorrect: ").append(integrationResult != null && integrationResult.getInvalidPaymentsSettings().length() == 0);
+                    .append("\n\tMRGSAppIdPlatformIsValid: ").append(!integrationResult.isInvalidPlatform())
+                    .append("\n\tPaymentsSecretAreUpToDate: ").append(!integrationResult.isEmptyPaymentsSecret())
+                    .append("\n\tPaymentsSettingOnWebIsCorrect: ").append(integrationResult.getInvalidPaymentsSettings().length() == 0);
         }
 
         // Each diagnostic adds its own section; empty results add nothing, not even a blank line.
         for (final DiagnosticInfo info : diagnostics.values()) {
-            String integrationResult = info.getIntegrationResult();
-            if (MRGSStringUtils.isNotEmpty(integrationResult)) {
-                sb.append("\n").append(integrationResult);
+            String diagnosticResult = info.getIntegrationResult();
+            if (MRGSStringUtils.isNotEmpty(diagnosticResult)) {
+                sb.append("\n").append(diagnosticResult);
             }
         }
 
