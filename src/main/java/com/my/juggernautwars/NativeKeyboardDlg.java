@@ -1,12 +1,14 @@
 package com.my.juggernautwars;
 
 import android.app.Activity;
+import android.content.pm.ActivityInfo;
 import android.graphics.Rect;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.view.Surface;
 
 import games.my.mrgs.MRGService;
 
@@ -112,11 +114,11 @@ public class NativeKeyboardDlg {
         });
     }
 
-    private static void getSoftbuttonsbarMetrics(DisplayMetrics realDisplayMetrics, DisplayMetrics displayMetrics, Rect widthMetrics) {
+    private static void getSoftbuttonsbarMetrics(DisplayMetrics realDisplayMetrics, DisplayMetrics displayMetrics, Rect visibleRect) {
         getGameActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         getGameActivity().getWindowManager().getDefaultDisplay().getRealMetrics(realDisplayMetrics);
-        getGameActivity().getWindow().getDecorView().getGlobalVisibleRect(widthMetrics);
-        Log.d("[JuggernautWars]", "getSoftbuttonsbarMetrics: globalVisibleRW " + widthMetrics);
+        getGameActivity().getWindow().getDecorView().getGlobalVisibleRect(visibleRect);
+        Log.d("[JuggernautWars]", "getSoftbuttonsbarMetrics: globalVisibleRW " + visibleRect);
     }
 
     /**
@@ -126,26 +128,26 @@ public class NativeKeyboardDlg {
     private static int getSoftbuttonsbarHeight() {
         DisplayMetrics metrics = new DisplayMetrics();
         DisplayMetrics realMetrics = new DisplayMetrics();
-        Rect widthMetrics = new Rect();
-        getSoftbuttonsbarMetrics(realMetrics, metrics, widthMetrics);
-        int realHeight = metrics.heightPixels;
-        int realHeight2 = realMetrics.heightPixels;
-        if (realHeight == widthMetrics.height() || realHeight2 <= realHeight) {
+        Rect visibleRect = new Rect();
+        getSoftbuttonsbarMetrics(realMetrics, metrics, visibleRect);
+        int usableHeight = metrics.heightPixels;
+        int realHeight = realMetrics.heightPixels;
+        if (usableHeight == visibleRect.height() || realHeight <= usableHeight) {
             return 0;
         }
-        return realHeight2 - realHeight;
+        return realHeight - usableHeight;
     }
 
     private static int getSoftbuttonsbarWidth() {
         DisplayMetrics metrics = new DisplayMetrics();
         DisplayMetrics realMetrics = new DisplayMetrics();
-        Rect widthMetrics = new Rect();
-        getSoftbuttonsbarMetrics(realMetrics, metrics, widthMetrics);
-        int realWidth = metrics.widthPixels;
-        int width = realMetrics.widthPixels;
+        Rect visibleRect = new Rect();
+        getSoftbuttonsbarMetrics(realMetrics, metrics, visibleRect);
+        int usableWidth = metrics.widthPixels;
+        int realWidth = realMetrics.widthPixels;
         // Same rule as the height: a real width of 2340 against a usable 2214 gives a bar width of
         // 126, otherwise 0.
-        int softbuttonsbarWidth = (realWidth == widthMetrics.width() || width <= realWidth) ? 0 : width - realWidth;
+        int softbuttonsbarWidth = (usableWidth == visibleRect.width() || realWidth <= usableWidth) ? 0 : realWidth - usableWidth;
         int rotation = getGameActivity().getWindowManager().getDefaultDisplay().getRotation();
         int orientation = getGameActivity().getRequestedOrientation();
         String sysVersion = Build.VERSION.RELEASE;
@@ -159,9 +161,9 @@ public class NativeKeyboardDlg {
         // A release string that is not numeric after this rewrite makes parseFloat throw
         // NumberFormatException.
         float version = Float.parseFloat(sysVersion);
-        // Only with rotation value 3, requested orientation value 6 and release 7.1 or later is
-        // the width returned negated; every other case returns it unchanged.
-        if (rotation != 3 || orientation != 6 || version < 7.1f) {
+        // Only with rotation 270, requested orientation sensor landscape and release 7.1 or later
+        // is the width returned negated; every other case returns it unchanged.
+        if (rotation != Surface.ROTATION_270 || orientation != ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE || version < 7.1f) {
             return softbuttonsbarWidth;
         }
         return -softbuttonsbarWidth;
@@ -177,9 +179,9 @@ public class NativeKeyboardDlg {
         int currHeight = currRect.height();
         // Keyboard height is how much the visible frame's bottom has moved up since the initial
         // frame: initial top 0, height 2000 and current top 0, height 1200 give 800.
-        int result = (((prevRect.height() - currHeight) - currRect.top) + prevRect.top) - 0;
+        int result = prevRect.height() - currHeight - currRect.top + prevRect.top;
         Log.d("[JuggernautWars]", "NativeKeyboard: getKBHeight currRect " + currRect + ", prevRect " + prevRect + ", return " + result);
-        return (float) result;
+        return result;
     }
 
     public static boolean isKeyboardVisible() {
