@@ -72,7 +72,7 @@ public abstract class StandInBilling extends MRGSBilling {
             public void run() {
                 MRGSBillingDelegate d = delegate;
                 if (d != null) {
-                    d.onReceiveCancelledPurchase(new BankPurchaseResult(new BillingProduct(sku), MRGSBillingError.MRGSBillingError(0, "User canceled purchase"), ""));
+                    d.onReceiveCancelledPurchase(new BankPurchaseResult(new BillingProduct(sku), new MRGSBillingError(0, "User canceled purchase"), ""));
                 }
             }
         });

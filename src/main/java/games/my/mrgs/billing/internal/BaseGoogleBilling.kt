@@ -78,7 +78,7 @@ internal abstract class BaseGoogleBilling< Product : MRGSBillingProduct, Purchas
     override fun requestProductsInfo(request: MRGSBankProductsRequest?) {
         MRGSLog.d("MRGSBilling#requestProductsInfo: $request")
         if (request == null || request.isEmpty) {
-            onProductsLoadFailed(MRGSBillingError.MRGSBillingError(3, "productsRequest with empty products"))
+            onProductsLoadFailed(MRGSBillingError(3, "productsRequest with empty products"))
             return
         }
         MRGSIntegrationCheck.getDiagnosticInfo(BillingDiagnostic::class.java).loadProducts()
@@ -93,7 +93,7 @@ internal abstract class BaseGoogleBilling< Product : MRGSBillingProduct, Purchas
     override fun buyItem(sku: String?, developerPayload: String?) {
         MRGSLog.d("MRGSBilling#buyItem: productId - $sku, payload: $developerPayload")
         if (sku.isNullOrEmpty()) {
-            val error = MRGSBillingError.MRGSBillingError(3, "Sku/ProductId can not be null or empty.")
+            val error = MRGSBillingError(3, "Sku/ProductId can not be null or empty.")
             val product = BillingProduct("unknown")
             onPurchaseFailed(product, null, null, error)
             return
@@ -105,7 +105,7 @@ internal abstract class BaseGoogleBilling< Product : MRGSBillingProduct, Purchas
     override fun buyItem(request: MRGSBankPurchaseRequest?) {
         MRGSLog.d("MRGSBilling#buyItem: $request")
         if (request == null) {
-            val error = MRGSBillingError.MRGSBillingError(3, "MRGSBankPurchaseRequest can not be null.")
+            val error = MRGSBillingError(3, "MRGSBankPurchaseRequest can not be null.")
             val product = BillingProduct("unknown")
             onPurchaseFailed(product, null, null, error)
             return
@@ -113,7 +113,7 @@ internal abstract class BaseGoogleBilling< Product : MRGSBillingProduct, Purchas
 
         val productId = request.productId
         if (productId.isNullOrEmpty()) {
-            val error = MRGSBillingError.MRGSBillingError(3, "MRGSBankPurchaseRequest#productId can not be null or empty.")
+            val error = MRGSBillingError(3, "MRGSBankPurchaseRequest#productId can not be null or empty.")
             val product = BillingProduct("unknown")
             onPurchaseFailed(product, null, null, error)
             return
@@ -122,14 +122,14 @@ internal abstract class BaseGoogleBilling< Product : MRGSBillingProduct, Purchas
         // getProductInfo is not used here because a Product is needed
         val product = getProductBySku(request.productId)
         if (product == null) {
-            val error = MRGSBillingError.MRGSBillingError(1, "Couldn't find ${request.productId} in cache. Make sure you requested it by MRGSBilling#requestProductsInfo before to buy it.")
+            val error = MRGSBillingError(1, "Couldn't find ${request.productId} in cache. Make sure you requested it by MRGSBilling#requestProductsInfo before to buy it.")
             onPurchaseFailed(BillingProduct(request.productId), null, null, error)
             return
         }
 
         val activity = MRGService.getInstance().currentActivity
         if (activity == null) {
-            val error = MRGSBillingError.MRGSBillingError(1, "Couldn't start purchasing, cause: activity is null.")
+            val error = MRGSBillingError(1, "Couldn't start purchasing, cause: activity is null.")
             onPurchaseFailed(product, null, null, error)
             return
         }
@@ -145,7 +145,7 @@ internal abstract class BaseGoogleBilling< Product : MRGSBillingProduct, Purchas
         // sooner; exactly 255 bytes is still accepted.
         request.developerPayload.orElse(null)?.let { payload ->
             if (payload.toByteArray().size > 255) {
-                val error = MRGSBillingError.MRGSBillingError(1, "Couldn't start purchasing, cause: developerPayload length exceeded (MAX 255)")
+                val error = MRGSBillingError(1, "Couldn't start purchasing, cause: developerPayload length exceeded (MAX 255)")
                 onPurchaseFailed(product, null, null, error)
                 return
             }
@@ -287,7 +287,7 @@ internal abstract class BaseGoogleBilling< Product : MRGSBillingProduct, Purchas
                             }
                         } catch (e: Exception) {
                             BillingMetrics.logFailedValidationEvent()
-                            val error = MRGSBillingError.MRGSBillingError(1, "Couldn't parse server response: ${e.message}")
+                            val error = MRGSBillingError(1, "Couldn't parse server response: ${e.message}")
                             onPurchaseFailed(product, transaction, null, error)
                         }
                     }
@@ -342,7 +342,7 @@ internal abstract class BaseGoogleBilling< Product : MRGSBillingProduct, Purchas
         // Cancellation may arrive without transaction info; the result then carries an empty
         // transaction id.
         val transactionId = cancelInfo?.transactionId ?: ""
-        val result = BankPurchaseResult(product, MRGSBillingError.MRGSBillingError(0, "User canceled purchase"), transactionId)
+        val result = BankPurchaseResult(product, MRGSBillingError(0, "User canceled purchase"), transactionId)
 
         payloadStorage.removePayload(product.sku)
         MRGSThreadUtil.runOnUiThread { notifyPurchaseCancelled(result) }
@@ -398,7 +398,7 @@ internal abstract class BaseGoogleBilling< Product : MRGSBillingProduct, Purchas
                     onPurchaseCompleted(product, transaction as Purchase)
                 }
                 transaction.state == TransactionState.FAILED -> {
-                    val error = MRGSBillingError.MRGSBillingError(0, "Transaction failed with status: ${transaction.status}")
+                    val error = MRGSBillingError(0, "Transaction failed with status: ${transaction.status}")
                     onPurchaseFailed(product, transaction, null, error)
                 }
             }
@@ -413,7 +413,7 @@ internal abstract class BaseGoogleBilling< Product : MRGSBillingProduct, Purchas
     private fun onTransactionFinished(transaction: Transaction?) {
 
         if (transaction != null) {
-            pendingRestoreIds.apply { remove(transaction.transactionId) }
+            pendingRestoreIds.remove(transaction.transactionId)
         }
 
         if (restoring.get() && pendingRestoreIds.isEmpty()) {
