@@ -21,7 +21,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
-/** Job 21: the rewarded-video listener that JuggernautWars registers with IronSource. */
+/** The rewarded-video listener that JuggernautWars registers with IronSource. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RewardedVideoTest.ShadowRewardedVideoListener.class)
 public class RewardedVideoTest {

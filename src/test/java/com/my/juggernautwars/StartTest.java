@@ -18,8 +18,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 0, and the README's start command: JuggernautWars comes up and starts the service against the
- * stand-in server.
+ * The README's start command: JuggernautWars comes up and starts the service against the stand-in
+ * server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {

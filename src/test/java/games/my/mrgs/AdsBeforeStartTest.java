@@ -10,8 +10,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Job 10: ads asked for before the service has started; a run of its own, as the service starts
- * once a run.
+ * Ads asked for before the service has started; a run of its own, as the service starts once a
+ * run.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowMRGServiceCpp.class)

@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Jobs 9, 10 and 12: showcase, ads and the support desk through MRGServiceCpp. */
+/** Showcase, ads and the support desk through MRGServiceCpp. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowMRGServiceCpp.class)
 public class AdsShowcaseSupportTest {

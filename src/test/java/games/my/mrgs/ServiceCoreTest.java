@@ -21,7 +21,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * Jobs 1, 2, 3, 6, 11 and 13 through MRGServiceCpp, as the native side calls it.
+ * Start-up, users, device, CCPA, analytics and the small calls through MRGServiceCpp, as the native
+ * side calls them.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowMRGServiceCpp.class)

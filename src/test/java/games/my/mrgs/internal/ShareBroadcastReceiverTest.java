@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Job 24: the share chooser's result reaches the listener once.
+ * The share chooser's result reaches the listener once.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShareBroadcastReceiverTest {

@@ -16,8 +16,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 26: payments settings that the app's registration marks as incorrect reach the report. Its
- * own run, since a run asks the server once.
+ * Payments settings that the app's registration marks as incorrect reach the report. Its own run,
+ * since a run asks the server once.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentsSettingsCheckTest {
