@@ -27,7 +27,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 /**
- * The integration-check report and the check that authUser runs: the report follows the real signals.
+ * The integration-check report and the check that authUser runs: the report follows the real
+ * signals.
  */
 @RunWith(RobolectricTestRunner.class)
 public class IntegrationCheckTest {
